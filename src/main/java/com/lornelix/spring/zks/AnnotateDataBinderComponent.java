@@ -2,6 +2,7 @@ package com.lornelix.spring.zks;
 
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zkplus.databind.AnnotateDataBinder;
 import org.zkoss.zkplus.databind.DataBinder;
 
 @SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import java.util.Map;
 import org.springframework.util.Assert;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.util.GenericForwardComposer;
+import org.zkoss.zkplus.databind.AnnotateDataBinder;
 import org.zkoss.zkplus.databind.DataBinder;
 
 public abstract class AnnotateDataBinderComposer extends GenericForwardComposer<Component> {
