@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lornelix.spring.Log;
+import com.lornelix.spring.LogCapture;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,13 +13,10 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
@@ -41,7 +38,7 @@ public class ExampleWebAppTest {
 
 	private static String base;
 
-	private static final List<LoggingEvent> logged = new ArrayList<LoggingEvent>();
+	private static final List<LoggingEvent> logged = new LogCapture().attach().events;
 
 	private String cookie;
 
@@ -59,18 +56,6 @@ public class ExampleWebAppTest {
 		server.setHandler(webapp);
 		server.start();
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		Logger.getLogger(Log.class).addAppender(new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				logged.add(event);
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-
-			public void close() {
-			}
-		});
 	}
 
 	@AfterClass

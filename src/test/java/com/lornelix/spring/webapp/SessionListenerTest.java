@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lornelix.spring.Log;
+import com.lornelix.spring.LogCapture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +13,6 @@ import java.util.List;
 import javax.servlet.ServletRequestEvent;
 import javax.servlet.http.HttpSessionEvent;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
@@ -43,20 +41,9 @@ public class SessionListenerTest {
 		}
 	}
 
-	private final List<LoggingEvent> logged = new ArrayList<LoggingEvent>();
+	private final LogCapture log = new LogCapture();
 
-	private final AppenderSkeleton appender = new AppenderSkeleton() {
-		protected void append(LoggingEvent event) {
-			logged.add(event);
-		}
-
-		public boolean requiresLayout() {
-			return false;
-		}
-
-		public void close() {
-		}
-	};
+	private final List<LoggingEvent> logged = log.events;
 
 	private MockServletContext servletContext = new MockServletContext();
 
@@ -64,7 +51,7 @@ public class SessionListenerTest {
 
 	@Before
 	public void setUp() {
-		Logger.getLogger(Log.class).addAppender(appender);
+		log.attach();
 		root.setServletContext(servletContext);
 		root.registerSingleton("recorder", EventRecorder.class);
 		root.refresh();
@@ -73,7 +60,7 @@ public class SessionListenerTest {
 
 	@After
 	public void tearDown() {
-		Logger.getLogger(Log.class).removeAppender(appender);
+		log.detach();
 	}
 
 	private List<HttpSessionApplicationEvent> published() {
