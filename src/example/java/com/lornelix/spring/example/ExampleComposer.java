@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Label;
+import org.zkoss.zul.Messagebox;
 
 /**
  * The composer of index.zul: binds the row model, drives the extlistbox's cursor and shows what the
@@ -51,6 +52,15 @@ public class ExampleComposer extends AnnotateDataBinderComposer {
 	 */
 	public void onClick$contextBtn() {
 		contextGreeting.setValue("Through ContextUtils: " + ContextUtils.getApplicationContext().getBean("greeting"));
+	}
+
+	/**
+	 * The Messagebox suspends the event thread until OK is clicked; the greeting is read after
+	 * the thread resumes.
+	 */
+	public void onClick$askBtn() {
+		Messagebox.show("Read the greeting now?", "Greeting", Messagebox.OK, Messagebox.QUESTION);
+		contextGreeting.setValue("After the Messagebox: " + ContextUtils.getApplicationContext().getBean("greeting"));
 	}
 
 	public void onClick$failBtn() {

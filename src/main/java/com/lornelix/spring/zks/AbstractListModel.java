@@ -37,10 +37,11 @@ public abstract class AbstractListModel<E> implements ListModel<E> {
 	}
 
 	public int getActivePage() {
-		// A page past the end is pulled back on read. For example, with 45 items and a page size
-		// of 20, page 5 starts at 100, which is past 45, so it becomes 45 / 20 = 2.
-		if (activePage * getPageSize() > getTotalSize()) {
-			activePage = getTotalSize() / getPageSize();
+		// A page that starts at or past the end is pulled back to the last page on read. For
+		// example, with 45 items and a page size of 20, page 5 starts at 100, which is past 45, so
+		// it becomes (45 - 1) / 20 = 2.
+		if (activePage * getPageSize() >= getTotalSize()) {
+			activePage = (getTotalSize() - 1) / getPageSize();
 		}
 		return activePage;
 	}

@@ -56,6 +56,7 @@ public abstract class ExtHtmlMacroComponent extends HtmlMacroComponent {
 	public ExtHtmlMacroComponent(Component parent, String macroURI) {
 		super();
 		setMacroURI(macroURI);
+		setParent(parent);
 	}
 
 	@Override

@@ -41,13 +41,14 @@ public class SpringVariableResolver implements VariableResolver {
 		// "spring.userService" looks up bean "userService".
 		if (name.length() > (SPRING_VAR_PREFIX.length() + 1)
 				&& (name.charAt(SPRING_VAR_PREFIX.length()) == '$' || name.charAt(SPRING_VAR_PREFIX.length()) == '_' || name.charAt(SPRING_VAR_PREFIX.length()) == '.')) {
-			// Any failure during the lookup, including a missing context, yields null.
+			// Any failure during the lookup, including a missing context, throws XelException.
 			try {
 				name = name.substring(SPRING_VAR_PREFIX.length() + 1, name.length());
 				if (ctx.containsBean(name)) {
 					result = ctx.getBean(name);
 				}
 			} catch (Exception e) {
+				throw new XelException(e.getMessage(), e);
 			}
 		}
 		return result;

@@ -140,6 +140,13 @@ public class ExampleWebAppTest {
 	}
 
 	@Test
+	public void resumedEventThreadStillSeesSpringContext() throws Exception {
+		page += click("askBtn", 1);
+		String answer = click("btn1", 1);
+		assertTrue(answer, answer.contains("\"After the Messagebox: Hello from the Spring root context\""));
+	}
+
+	@Test
 	public void handlerErrorIsLogged() throws Exception {
 		logged.clear();
 		click("failBtn", 1);

@@ -34,6 +34,10 @@ public class AbstractListModelTest {
 		assertEquals(2, model.getActivePage());
 		model.setActivePage(1);
 		assertEquals(1, model.getActivePage());
+		// 45 items at 15 a page fill pages 0 to 2 exactly, so page 3 starts at the total.
+		model.setPageSize(15);
+		model.setActivePage(3);
+		assertEquals(2, model.getActivePage());
 	}
 
 	@Test(expected = IllegalArgumentException.class)

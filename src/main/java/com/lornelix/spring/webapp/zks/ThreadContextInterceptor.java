@@ -20,7 +20,7 @@ import org.zkoss.zk.ui.event.EventThreadResume;
 
 /**
  * Binds the web application context into ContextUtils on ZK event threads, and restores the
- * previous value when the event finishes or resumes.
+ * previous value when the event finishes.
  */
 public class ThreadContextInterceptor implements EventThreadInit, EventThreadCleanup,
 		EventThreadResume {
@@ -82,8 +82,8 @@ public class ThreadContextInterceptor implements EventThreadInit, EventThreadCle
 	}
 
 	public void afterResume(Component comp, Event evt) throws Exception {
-		// Restores the saved context after a resumed event, as cleanup does.
-		cleanEventThreadContext();
+		// nothing: the resumed handler runs on the same event thread, which keeps the context that
+		// init bound until cleanup restores the saved one.
 	}
 
 	public void beforeResume(Component comp, Event evt) throws Exception {
