@@ -82,14 +82,14 @@ public class ExtListbox<E> extends AnnotateDataBinderComponent implements Cursor
 	}
 
 	public E previous() {
-		Object result = null;
+		E result = null;
 		if (isAlreadyCompose()) {
 			Listbox listbox = getListbox();
 			if (listbox != null) {
 				if (listbox.getSelectedIndex() > 0) {
 					listbox.setSelectedIndex(listbox.getSelectedIndex() - 1);
 					result = getDataModel().getItems().get(listbox.getSelectedIndex());
-					currentSelectObject = (E) result;
+					currentSelectObject = result;
 				} else if (getDataModel().getActivePage() > 0) {
 					getDataModel().setActivePage(getDataModel().getActivePage() - 1);
 					// The parent version is called so that the override does not clear
@@ -100,12 +100,12 @@ public class ExtListbox<E> extends AnnotateDataBinderComponent implements Cursor
 						// 19, which assumes the earlier page is full.
 						listbox.setSelectedIndex(getDataModel().getPageSize() - 1);
 						result = getDataModel().getItems().get(listbox.getSelectedIndex());
-						currentSelectObject = (E) result;
+						currentSelectObject = result;
 					}
 				}
 			}
 		}
-		return (E) result;
+		return result;
 	}
 
 	public boolean hasNext() {
@@ -127,7 +127,7 @@ public class ExtListbox<E> extends AnnotateDataBinderComponent implements Cursor
 	}
 
 	public E next() {
-		Object result = null;
+		E result = null;
 		if (isAlreadyCompose()) {
 			Listbox listbox = getListbox();
 			if (listbox != null) {
@@ -137,19 +137,19 @@ public class ExtListbox<E> extends AnnotateDataBinderComponent implements Cursor
 				if (listbox.getSelectedIndex() < (listbox.getItemCount() - 1)) {
 					listbox.setSelectedIndex(listbox.getSelectedIndex() + 1);
 					result = getDataModel().getItems().get(listbox.getSelectedIndex());
-					currentSelectObject = (E) result;
+					currentSelectObject = result;
 				} else if (getDataModel().getActivePage() < (maxPage - 1)) {
 					getDataModel().setActivePage(getDataModel().getActivePage() + 1);
 					super.loadData();
 					if (listbox.getItemCount() > 0) {
 						listbox.setSelectedIndex(0);
 						result = getDataModel().getItems().get(0);
-						currentSelectObject = (E) result;
+						currentSelectObject = result;
 					}
 				}
 			}
 		}
-		return (E) result;
+		return result;
 	}
 
 	public E get() {
