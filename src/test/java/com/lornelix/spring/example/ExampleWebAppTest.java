@@ -38,7 +38,9 @@ public class ExampleWebAppTest {
 
 	private static String base;
 
-	private static final List<LoggingEvent> logged = new LogCapture().attach().events;
+	private static final LogCapture log = new LogCapture();
+
+	private static final List<LoggingEvent> logged = log.events;
 
 	private String cookie;
 
@@ -50,6 +52,7 @@ public class ExampleWebAppTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		log.attach();
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		WebAppContext webapp = new WebAppContext("src/example/webapp", "/");
 		webapp.addBean(new ServletContextHandler.Initializer(webapp, new JettyJasperInitializer()), true);
@@ -61,6 +64,7 @@ public class ExampleWebAppTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.stop();
+		log.detach();
 	}
 
 	@Before
